@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -37,7 +36,7 @@ class AppletErrorPathsTest
             args[cases[n].length] = "debug=logfile=" + log.getPath();
 
             String output = new HostedApplet(args).close();
-            String text = new String(Files.readAllBytes(log.toPath()));
+            String text = HostedApplet.readLog(log);
             log.delete();
             assertEquals("", output, "case " + n);
             assertTrue(text.contains("start()\n") && text.contains("ERROR - applet initialization failed"), text);

@@ -1,5 +1,6 @@
 package com.brilavio.sdkweb.applets;
 
+import static com.brilavio.sdkweb.applets.HostedApplet.readLog;
 import static com.brilavio.sdkweb.applets.HostedApplet.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -10,10 +11,7 @@ import com.brilavio.sdkweb.webdesktop.WebNotifier;
 import com.brilavio.util.platform.win32.SessionInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
@@ -48,15 +46,6 @@ class AppletJobsTest
                                 "participantCoupon=" + participantCoupon, "contextCoupon=" + contextCoupon,
                                 "refreshUrl=http://page/" + participantCoupon + ".html", "refreshTarget=_top",
                                 "registerTimeout=5");
-    }
-
-    private static String readLog(File log)
-    {
-        try {
-            return new String(Files.readAllBytes(log.toPath()));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     @Test

@@ -3,7 +3,11 @@ package com.brilavio.sdkweb.applets;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import standin.AppletHost;
 
@@ -32,6 +36,18 @@ class HostedApplet
     {
         mHost.close();
         return output();
+    }
+
+    /**
+     * @return what an applet's debug=logfile= file holds so far.
+     */
+    static String readLog(File log)
+    {
+        try {
+            return new String(Files.readAllBytes(log.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException
