@@ -80,13 +80,17 @@ public class HttpRequestWaiter implements Runnable{
 	    		int contentLength = urlConn.getContentLength();
 				if (contentLength >= 0) {
 		    		byte[] contents = new byte[contentLength];
-	    			for (int i = 0; i < contentLength; ) {
-	    				int count = in.read(contents, i, contentLength-i);
-	    				if (count < 0)
-	    					throw new EOFException("response ended before content-length bytes were read");
-	    				i += count;
-	    			}
-		   		in.close();
+		    		try {
+	    				for (int i = 0; i < contentLength; ) {
+	    					int count = in.read(contents, i, contentLength-i);
+	    					if (count < 0)
+	    						throw new EOFException("response ended before content-length bytes were read");
+	    					i += count;
+	    				}
+		    		}
+		    		finally {
+		   			in.close();
+		    		}
 		    		mInStreamRdr = (new DataInputStream(new ByteArrayInputStream(contents)));
 				}
 	    		else {

@@ -89,6 +89,7 @@ public class ListenThread extends Thread {
 			        // wait for a connection from the client
 			        Socket socket = server.accept();
 					if (!mContinue) {
+						socket.close();
 						server.close();
 						break; // out of while loop
 					}

@@ -1,6 +1,7 @@
 package com.brilavio.sdkweb.webdesktop;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.Date;
@@ -97,8 +98,8 @@ public class NotifiedThread extends Thread {
 	        }
       		mSocket.close();
 			mServices.log(logTitle, "NOTIFY RECEIVED - contextChangeCoupon = " + contextChangeCoupon); 
-			// if notified contextChangeCoupon is different, initiate context change
-			if (!contextChangeCoupon.equals(mContextCoupon)) {
+			// if a contextChangeCoupon was notified and is different, initiate context change
+			if ((contextChangeCoupon.length() > 0) && !contextChangeCoupon.equals(mContextCoupon)) {
 				mServices.log(logTitle, "notifying client of context change");
 				mContextChangeListener.contextChange(contextChangeCoupon);
 			}
@@ -106,6 +107,11 @@ public class NotifiedThread extends Thread {
 		catch (Exception e) {
 			mServices.log(logTitle, "error reading notification: " + e.toString());
 			e.printStackTrace();
+			try {
+				mSocket.close();
+			}
+			catch (IOException ioe) {
+			}
 		}
         mServices.log(logTitle, "run2() exiting");
 	}

@@ -80,8 +80,9 @@ public class WebListener extends WebDesktop
         if (null == eventListener)
             throw new IllegalArgumentException ("ContextChangeListener is null");
 
-        // Each call to listen replaces this field, so quit() only stops the thread from the most
-        // recent call.
+        // Each call to listen replaces this field, so the thread of an earlier call is stopped first.
+        if (null != mListenThread)
+            quit();
         mListenThread = new ListenThread(contextManagerUrl, participantCoupon, contextCoupon,
         							registerTimeout, mServices, eventListener);
         mListenThread.start();

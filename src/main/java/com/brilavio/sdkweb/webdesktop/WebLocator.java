@@ -176,16 +176,16 @@ public class WebLocator extends WebDesktop
         
         componentSite [0] = res.getParameter ("site");
         mServices.log ("  response param: site = " + componentSite[0]);
-        // A "site=" argument is always produced, even when the response has no site. The site
-        // value is trimmed and URL-encoded.
+        // The site output is the plain trimmed name; the Uri below always gets a "site=" argument,
+        // URL-encoded, even when the response has no site.
         if (null == componentSite[0])
-            componentSite[0] = "site=";
+            componentSite[0] = "";
         else
-            componentSite [0] = "site=" + URLEncoder.encode (componentSite[0].trim());
+            componentSite [0] = componentSite[0].trim();
         
         // finally, prepare the built-up Uri with parameters
         cmUrlWithParms = Utils.addArgToUrl (componentUrl[0], componentParameters[0]);
-        cmUrlWithParms = Utils.addArgToUrl (cmUrlWithParms, componentSite[0]);
+        cmUrlWithParms = Utils.addArgToUrl (cmUrlWithParms, "site=" + URLEncoder.encode (componentSite[0]));
 
         return cmUrlWithParms;
     } /* locateContextManager */
