@@ -92,7 +92,11 @@ public class Listener extends SDKWebApplet
         }
         catch (IllegalArgumentException exc)
         {
-            // exception already printed
+            // getParam's exceptions carry no message, as it has printed the reason already; a bad
+            // timeout's message is printed and kept here
+            if ( null != exc.getMessage() ) {
+                setException(exc.getMessage());
+            }
             return;
         }
         catch (Exception exc)
@@ -183,10 +187,12 @@ public class Listener extends SDKWebApplet
         log("destroy()");
 
         if ( !verifyInitialized() ) {
+            super.destroy();
             return;
         }
         // Clearing the flag lets a later init run its setup again.
         setInitializedState(false);
+        super.destroy();
     }
 
     public String[][] getParameterInfo()

@@ -89,7 +89,11 @@ public class Locator extends SDKWebApplet
         }
         catch (IllegalArgumentException exc)
         {
-            // exception already printed
+            // getParam's exceptions carry no message, as it has printed the reason already; a bad
+            // timeout's message is printed and kept here
+            if ( null != exc.getMessage() ) {
+                setException(exc.getMessage());
+            }
             return;
         }
         catch (Exception exc)
@@ -193,9 +197,11 @@ public class Locator extends SDKWebApplet
     {
         log("destroy()");
         if ( !verifyInitialized() ) {
+            super.destroy();
             return;
         }
         setInitializedState(false);
+        super.destroy();
     }
 
     public String[][] getParameterInfo()

@@ -90,7 +90,11 @@ public class Notifier extends SDKWebApplet
         }
         catch (IllegalArgumentException exc)
         {
-            // exception already printed
+            // getParam's exceptions carry no message, as it has printed the reason already; a bad
+            // timeout's message is printed and kept here
+            if ( null != exc.getMessage() ) {
+                setException(exc.getMessage());
+            }
             return;
         }
         catch (Exception exc)
@@ -151,9 +155,11 @@ public class Notifier extends SDKWebApplet
         log("destroy()");
 
         if ( !verifyInitialized() ) {
+            super.destroy();
             return;
         }
         setInitializedState(false);
+        super.destroy();
     }
 
     public String[][] getParameterInfo()

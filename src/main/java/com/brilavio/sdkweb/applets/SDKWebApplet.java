@@ -135,6 +135,14 @@ public abstract class SDKWebApplet
         }
     }
 
+    //  closes the log file that checkDebugRequested opened; init opens it again
+    public void destroy()
+    {
+        if ( null != mLogfile ) {
+            mLogfile.close();
+        }
+    }
+
     //  get an applet parameter with exception checking and logging
     //  throws IllegalArgumentException when param is not well formed URL
     protected String getUrlParam(String  paramName,

@@ -29,6 +29,10 @@ class AppletErrorPathsTest
             { "com.brilavio.sdkweb.applets.Notifier", "notificationUrls=http://a/", "contextCoupon=7", "notifyTimeout=abc" },
             { "com.brilavio.sdkweb.applets.Notifier", "notificationUrls=http://a/|b", "contextCoupon=7" },
         };
+        // a bad timeout is the one error that init reports through getException()
+        String[] exceptions = { "", "", "ERROR - registerTimeout must be a positive value: -1",
+                                "ERROR - locateTimeout must be a positive value: 0",
+                                "ERROR - notifyTimeout - invalid value of: abc", "" };
         for (int n = 0; n < cases.length; n++) {
             File log = File.createTempFile("applet", ".log");
             String[] args = new String[cases[n].length + 1];
@@ -38,7 +42,7 @@ class AppletErrorPathsTest
             String output = new HostedApplet(args).close();
             String text = HostedApplet.readLog(log);
             log.delete();
-            assertEquals("", output, "case " + n);
+            assertEquals((exceptions[n].length() > 0) ? "getException(): " + exceptions[n] + "\n" : "", output, "case " + n);
             assertTrue(text.contains("start()\n") && text.contains("ERROR - applet initialization failed"), text);
             assertFalse(text.contains("start2"), text);
         }
