@@ -120,11 +120,11 @@ public abstract class SDKWebApplet
             StringBufferInputStream buf = new StringBufferInputStream(mDebug);
             try {
                 HttpClientResponse resp = new HttpClientResponse(buf);
-                String LogfileName = resp.getParameter("logfile");
-                if ( (null != LogfileName) && (LogfileName.length() > 0) )
+                String logfileName = resp.getParameter("logfile");
+                if ( (null != logfileName) && (logfileName.length() > 0) )
                 {
                     mLogfile = LogfileFactory.getLogfile();
-                    mLogfile.open(LogfileName);
+                    mLogfile.open(logfileName);
                 }
             } catch (IOException exc) {
                 // no file requested

@@ -13,7 +13,7 @@ import java.net.URLConnection;
 public class HttpRequestWaiter implements Runnable{
 	
 	private DataInputStream mInStreamRdr = null;			
-	private Exception 	mLocateException = null;
+	private Exception 	mRequestException = null;
 	private boolean		mCompleted = false;
 	private URL mUrl;
 	private DesktopServicesInterface mServices;
@@ -41,7 +41,7 @@ public class HttpRequestWaiter implements Runnable{
         catch (Exception e) {
             mServices.log(mThreadName, "error trying to assert permissions: " + e.toString());
             e.printStackTrace();
-            mLocateException = e;
+            mRequestException = e;
         }
         catch (Throwable tt) {
             mServices.log(mThreadName, "unexpected error: " + tt.toString());
@@ -102,7 +102,7 @@ public class HttpRequestWaiter implements Runnable{
 			}
 			catch (Exception e) {
 				// kept for the caller, see getException()
-				mLocateException = e;
+				mRequestException = e;
 			}
         }
         catch (Throwable tt) {
@@ -127,7 +127,7 @@ public class HttpRequestWaiter implements Runnable{
 	
 	
 	public Exception getException() {
-		return mLocateException;
+		return mRequestException;
 	}
 	
 	

@@ -61,10 +61,10 @@ public class ListenThread extends Thread {
         	ServerSocket server = new ServerSocket(0, 3, InetAddress.getLocalHost());
         	mListenAddr = server.getInetAddress();
         	mListenPort = server.getLocalPort();
-        	String mListenPortValue = String.valueOf(mListenPort);
-        	logTitle = logTitle + "(" + mListenPortValue + ")";
+        	String listenPortValue = String.valueOf(mListenPort);
+        	logTitle = logTitle + "(" + listenPortValue + ")";
         	setName(logTitle);
-            mListenUrl = "http://" + mListenAddr.getHostAddress() + ":" + mListenPortValue + "/";
+            mListenUrl = "http://" + mListenAddr.getHostAddress() + ":" + listenPortValue + "/";
         	
 			mServices.log(logTitle, "listening Url to register: " + mListenUrl);
 			

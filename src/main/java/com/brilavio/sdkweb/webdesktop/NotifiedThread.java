@@ -25,8 +25,8 @@ public class NotifiedThread extends Thread {
         mSocket = socket;
         mServices = services;
         mContextChangeListener = contextChangeListener;
-        String mSocketPortValue = String.valueOf(mSocket.getLocalPort());
-        logTitle = fLogTitle + ":" + participantCoupon + "(" + mSocketPortValue + ")";
+        String socketPortValue = String.valueOf(mSocket.getLocalPort());
+        logTitle = fLogTitle + ":" + participantCoupon + "(" + socketPortValue + ")";
         setName(logTitle);
 	}
     
