@@ -41,8 +41,7 @@ public class LogfileFactory
                 {
                     // Each class needs an accessible no-argument constructor and must implement
                     // Logfile; a ClassCastException is not caught here.
-                    Logfile p = (Logfile)c.newInstance();
-                    return p;
+                    return (Logfile)c.newInstance();
                 }
             }
             catch (ClassNotFoundException e) {

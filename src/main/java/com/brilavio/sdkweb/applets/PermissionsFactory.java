@@ -42,8 +42,7 @@ public class PermissionsFactory
                 {
                     // Each class needs an accessible no-argument constructor and must implement
                     // Permissions; a ClassCastException is not caught here.
-                    Permissions p = (Permissions)c.newInstance();
-                    return p;
+                    return (Permissions)c.newInstance();
                 }
             }
             catch (ClassNotFoundException e) {

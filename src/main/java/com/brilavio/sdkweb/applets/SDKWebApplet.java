@@ -260,8 +260,7 @@ public abstract class SDKWebApplet
             {
                 Method m = c.getMethod("getVersion", null);
                 if ( null != m ) {
-                    String version = (String)m.invoke(null, null);
-                    return version;
+                    return (String)m.invoke(null, null);
                 }
                 else {
                     return "Version error: method getVersion() not found";

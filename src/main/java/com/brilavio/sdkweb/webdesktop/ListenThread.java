@@ -190,9 +190,8 @@ public class ListenThread extends Thread {
 																"&participantCoupon=" + URLEncoder.encode(mParticipantCoupon) + "&");
 			mServices.log(logTitle, "unregisterListenerWithCM - " + cmUnregisterUrl);
 
-			HttpClientResponse res = null;
 			try {
-				res = Utils.sendHttpRequest(cmUnregisterUrl, mServices, "UnregisterWaiter", mRegisterTimeout);
+				Utils.sendHttpRequest(cmUnregisterUrl, mServices, "UnregisterWaiter", mRegisterTimeout);
 			}
 			catch (MalformedURLException mue) {
 				mServices.log("cmUnregisterUrl is not a valid Url: " + cmUnregisterUrl);

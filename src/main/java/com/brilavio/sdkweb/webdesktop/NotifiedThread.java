@@ -25,8 +25,7 @@ public class NotifiedThread extends Thread {
         mSocket = socket;
         mServices = services;
         mContextChangeListener = contextChangeListener;
-        String socketPortValue = String.valueOf(mSocket.getLocalPort());
-        logTitle = fLogTitle + ":" + participantCoupon + "(" + socketPortValue + ")";
+        logTitle = fLogTitle + ":" + participantCoupon + "(" + mSocket.getLocalPort() + ")";
         setName(logTitle);
 	}
     
@@ -35,7 +34,7 @@ public class NotifiedThread extends Thread {
        
     	try {
     		mServices.log(logTitle, "run()");
-        	mServices.log(logTitle, "reading notification from port " + String.valueOf(mSocket.getLocalPort()));
+        	mServices.log(logTitle, "reading notification from port " + mSocket.getLocalPort());
             mServices.assertPermissions(logTitle, this, "run2");
         }
         catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.brilavio.sdkweb.webdesktop;
 
-import com.brilavio.util.http.HttpClientResponse;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -82,9 +80,8 @@ public class NotifyUrlThread extends Thread
             mServices.log (logTitle, "notifying: " + notifyUrl);
 
             // send the HTTP notification and get the response
-            HttpClientResponse res = null;
             try {
-                res = Utils.sendHttpRequest (notifyUrl, mServices, "NotifyWaiter", mNotifyTimeout);
+                Utils.sendHttpRequest (notifyUrl, mServices, "NotifyWaiter", mNotifyTimeout);
             } catch (MalformedURLException e) {
                 // this should never happen since the Url is checked before starting this NotifyUrlThread
                 mServices.log ("notifyUrl is not a valid Url: " + notifyUrl);

@@ -317,8 +317,6 @@ public class Utils
         fmt.setMaximumFractionDigits (fractionDigits);
         fmt.setMinimumFractionDigits (fractionDigits);
 
-        double dvalue = ((double)millis) / 1e3;
-        String result = fmt.format (dvalue);
-        return result;
+        return fmt.format (millis / 1e3);
     } /* formatMillisAsSeconds */
 }

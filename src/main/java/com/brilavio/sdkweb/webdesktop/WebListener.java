@@ -71,8 +71,8 @@ public class WebListener extends WebDesktop
 			throw new IllegalArgumentException ("Context manager Url is not a valid Url: " + contextManagerUrl);
 
     	// Coupons are only checked to be integers; the original strings are what get passed on.
-    	int cpn = Utils.checkCoupon("participant", participantCoupon);
-    	cpn = Utils.checkCoupon("context", contextCoupon);
+    	Utils.checkCoupon("participant", participantCoupon);
+    	Utils.checkCoupon("context", contextCoupon);
 
 		if (registerTimeout <= 0)
 			throw new IllegalArgumentException ("Register timeout must be a positive value: " + registerTimeout);

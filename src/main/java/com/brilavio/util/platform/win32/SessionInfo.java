@@ -28,7 +28,7 @@ public class SessionInfo
      */
     public static int getClientSessionId() throws GeneralFailureException
     {
-        Kernel32 kernel32 = (Kernel32)Native.load("kernel32", Kernel32.class);
+        Kernel32 kernel32 = Native.load("kernel32", Kernel32.class);
         int processId = kernel32.GetCurrentProcessId();
         IntByReference sessionId = new IntByReference();
         if (!kernel32.ProcessIdToSessionId(processId, sessionId)) {
